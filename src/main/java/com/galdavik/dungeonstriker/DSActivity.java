@@ -25,7 +25,7 @@ import android.view.Window;
 
 import com.velrorex.openadsdk.OpenAdSdk;
 import com.velrorex.oversea.sdk.EmaSdk;
-import com.unity3d.player.UnityPlayerActivity;
+import com.ixsazo.wolnew.UnityPlayerActivity;
 import com.yunva.im.sdk.lib.YvLoginInit;
 
 import java.io.File;
