@@ -99,6 +99,7 @@ public class LocalNotificationService extends Service {
 	
 	                PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0,
 	                                                                            notificationIntent, 0);
+	                n.contentIntent = contentIntent;
 	                
 	                if(n != null )
 	                {
