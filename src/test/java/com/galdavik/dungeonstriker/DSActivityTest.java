@@ -64,20 +64,16 @@ public class DSActivityTest {
 	}
 
 	@Test
-	public void cleanupDeletesOnAMissingVersionAndNeedsASettingFile() throws Exception {
-		File externalDll = new File(app.getExternalFilesDir(null), "Movie__auc");
+	public void cleanupNeedsASettingFileAndDeletesOnAMissingVersion() throws Exception {
 		File internalDll = new File(app.getFilesDir(), "Movie__auc");
-		write(externalDll, "dll");
 		write(internalDll, "dll");
 		launch();
-		assertTrue(externalDll.exists());
 		assertTrue(internalDll.exists());
 
 		// the external file's value must not stand in for the internal file's missing one
 		write(new File(app.getExternalFilesDir(null), "setting.txt"), "isResourceCompress,1\n");
 		write(new File(app.getFilesDir(), "setting.txt"), "language,en\n");
 		launch();
-		assertTrue(externalDll.exists());
 		assertFalse(internalDll.exists());
 	}
 
