@@ -51,7 +51,8 @@ public class Unity3dTest {
     }
 
     static JSONObject answer(String receiverAndMethod) throws Exception {
-        String last = toGame().get(toGame().size() - 1);
+        List<String> messages = toGame();
+        String last = messages.get(messages.size() - 1);
         assertTrue(last, last.startsWith(receiverAndMethod + " "));
         return new JSONObject(last.substring(receiverAndMethod.length() + 1));
     }
