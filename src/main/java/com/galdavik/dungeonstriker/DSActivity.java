@@ -109,10 +109,10 @@ public class DSActivity extends UnityPlayerActivity {
 				Log.i("Unityjar","获取成功   AppVersion Version is " + LocalVersion);
 				
 				//第一步获取外部存储目录的settings文件
-				String path = getExternalFilesDir(null).toString() + "/setting.txt";
+				String path = getExternalFilesDir(null) + "/setting.txt";
 				boolean isRead = false; //是否读取
 				File file = new File(path);
-				if (file.exists() == true)
+				if (getExternalFilesDir(null) != null && file.exists() == true)
 				{
 					isRead = true;
 					Log.i("Unityjar","SD卡读Setting文件   path=" + path);
@@ -429,6 +429,12 @@ public class DSActivity extends UnityPlayerActivity {
 		OpenAdSdk.getInstance().onStart(this);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mBatInfoReceiver);
+		super.onDestroy();
+	}
+	
 	/* unity方法回调 */  
 	private Object callback;
 	public void Init(int appid,String key)
@@ -620,9 +626,12 @@ public class DSActivity extends UnityPlayerActivity {
             chooser = true;//file 协议指定系统浏览器打开
         }
         if (chooser) {
-            // Files are forced to the stock browser component. Other URIs go to the default
-            // handler.
+            // Files go to the stock browser component when it is installed. Other URIs go to the
+            // default handler.
             intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
+            if (intent.resolveActivityInfo(context.getPackageManager(), 0) == null) {
+                intent.setComponent(null);
+            }
         } else {
             intent.addCategory("android.intent.category.DEFAULT");//选择一个默认的浏览器打开
         }

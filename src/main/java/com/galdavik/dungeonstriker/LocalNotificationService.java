@@ -64,9 +64,9 @@ public class LocalNotificationService extends Service {
             
             if(thread != null)
             {
-            	Log.i("Unity","push_service thread.stop();");
+            	Log.i("Unity","push_service thread.interrupt();");
             	
-            	thread.stop();
+            	thread.interrupt();
             	thread = null;
             }
                     
@@ -74,13 +74,15 @@ public class LocalNotificationService extends Service {
     }
     
     /**
-     * A single pass: it waits 3 s, then shows entries whose time falls inside that 3 s window. It
-     * stops at the first null, so later entries stay in the list unshown.
+     * Every 3 s it shows the entries whose time falls inside the 3 s just passed, until the thread
+     * is interrupted.
      */
     public void ThreadMain() {
     	
     	try {
 			long lasttime = System.currentTimeMillis();
+			while( true )
+			{
 			Thread.sleep(3000) ;
 			long currenttime = System.currentTimeMillis();
 			
@@ -93,13 +95,15 @@ public class LocalNotificationService extends Service {
 					Log.i("Unity","LocalNotification = " + info.content );
 									
 					NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-					Notification n = new Notification(R.attr.actionBarPopupTheme, info.title,System.currentTimeMillis());
+					Notification n = new Notification(android.R.drawable.sym_def_app_icon, info.title,System.currentTimeMillis());
 	                n.defaults = Notification.DEFAULT_ALL;
 	                Intent notificationIntent = new Intent(getApplicationContext(), DSActivity.class);
 	
 	                PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0,
 	                                                                            notificationIntent, 0);
 	                n.contentIntent = contentIntent;
+	                n.extras.putCharSequence(Notification.EXTRA_TITLE, info.title);
+	                n.extras.putCharSequence(Notification.EXTRA_TEXT, info.content);
 	                
 	                if(n != null )
 	                {
@@ -113,6 +117,8 @@ public class LocalNotificationService extends Service {
 				{
 					break;
 				}
+			}
+			lasttime = currenttime;
 			}
     	
 		} catch (InterruptedException e) {
@@ -139,7 +145,7 @@ public class LocalNotificationService extends Service {
 		Date d = new Date(System.currentTimeMillis());
 		int hour = d.getHours();
 		// Hours 0 to 5 local time. A matching entry is still removed, but null is returned, which
-		// ends ThreadMain's loop.
+		// ends this pass of ThreadMain.
 		if( hour < 6 )
 		{
 			allow_notify = 0 ;

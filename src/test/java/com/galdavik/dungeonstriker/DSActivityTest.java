@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -75,6 +76,25 @@ public class DSActivityTest {
 		write(new File(app.getFilesDir(), "setting.txt"), "language,en\n");
 		launch();
 		assertFalse(internalDll.exists());
+	}
+
+	public static class NoExternalStorage extends DSActivity {
+		@Override
+		public File getExternalFilesDir(String type) {
+			return null;
+		}
+	}
+
+	@Test
+	public void withoutExternalStorageTheInternalFolderIsUsedAndCleaned() throws Exception {
+		File internalDll = new File(app.getFilesDir(), "Movie__auc");
+		write(internalDll, "dll");
+		write(new File(app.getFilesDir(), "setting.txt"), "isResourceCompress,0\n");
+
+		Robolectric.buildActivity(NoExternalStorage.class).setup();
+
+		assertFalse(internalDll.exists());
+		assertEquals(internalDll.getPath(), DSActivity.getSDPath());
 	}
 
 	@Test
@@ -162,6 +182,7 @@ public class DSActivityTest {
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(Uri.parse("https://example.com/news"), view.getData());
 
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName("com.android.browser", "com.android.browser.BrowserActivity"));
 		DSActivity.startBrower(activity, Uri.parse("file:///sdcard/help.html"));
 		assertEquals("com.android.browser.BrowserActivity", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		DSActivity.startBrower(activity, Uri.parse("https://example.com/help"));

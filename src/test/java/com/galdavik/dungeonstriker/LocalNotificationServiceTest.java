@@ -1,6 +1,7 @@
 package com.galdavik.dungeonstriker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,22 +48,43 @@ public class LocalNotificationServiceTest {
 		return Robolectric.buildService(LocalNotificationService.class, start).create().startCommand(0, 1);
 	}
 
+	/** Waits up to 10 s for the notification with the given title to be the one shown. */
+	Notification awaitShown(String title) throws InterruptedException {
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (int i = 0; i < 100; i++) {
+			Notification shown = shadowOf(manager).getNotification(1234);
+			if (shown != null && title.equals(shown.tickerText)) {
+				return shown;
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError(title + " was not shown");
+	}
+
 	@Test
-	public void dueNotificationsShowWhileTheServiceWaits() throws Exception {
+	public void dueNotificationsShowWhileTheServiceRuns() throws Exception {
 		setLocalHour(12);
 		DSActivity activity = DSActivityTest.launch();
 		activity.NewNotification(1, "Hi", "Come back", 0, 0, 0, 1);
-		activity.NewNotificationRepeat(2, "Daily", "Reward", 1, 20, 0, 0);
+		activity.NewNotification(2, "Soon", "Energy is full", 0, 0, 0, 5);
+		activity.NewNotificationRepeat(3, "Daily", "Reward", 1, 20, 0, 0);
 		activity.StartNotification(0);
 
-		LocalNotificationService service = startedService().get();
-		assertEquals(2, service.list.size());
-		service.thread.join();
-
-		Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1234);
-		assertEquals("Hi", shown.tickerText);
+		ServiceController<LocalNotificationService> controller = startedService();
+		LocalNotificationService service = controller.get();
+		assertEquals(3, service.list.size());
+		awaitShown("Hi");
+		// the second entry falls due after the first 3 s pass
+		Notification shown = awaitShown("Soon");
+		assertEquals("Energy is full", shown.extras.getCharSequence(Notification.EXTRA_TEXT));
+		assertEquals("drawable", app.getResources().getResourceTypeName(shown.icon));
 		assertEquals(DSActivity.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
 		assertEquals("Daily", service.list.get(0).title);
+
+		Thread worker = service.thread;
+		controller.destroy();
+		worker.join(1000);
+		assertFalse(worker.isAlive());
 	}
 
 	@Test
