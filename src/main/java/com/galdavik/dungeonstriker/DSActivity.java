@@ -109,10 +109,11 @@ public class DSActivity extends UnityPlayerActivity {
 				Log.i("Unityjar","获取成功   AppVersion Version is " + LocalVersion);
 				
 				//第一步获取外部存储目录的settings文件
-				String path = getExternalFilesDir(null) + "/setting.txt";
+				File externalDir = getExternalFilesDir(null);
+				String path = externalDir + "/setting.txt";
 				boolean isRead = false; //是否读取
 				File file = new File(path);
-				if (getExternalFilesDir(null) != null && file.exists() == true)
+				if (externalDir != null && file.exists() == true)
 				{
 					isRead = true;
 					Log.i("Unityjar","SD卡读Setting文件   path=" + path);

@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.facebook.R;
-
 import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.Date;
