@@ -43,9 +43,9 @@ public class DSActivity extends UnityPlayerActivity {
 	String all = new String();
 	String dsturl="";
 	
-	private  int BatteryN = 0;
-    private  int BatteryV = 0;
-    private  double BatteryT = 0 ;
+	private  int BatteryLevel = 0;
+    private  int BatteryVoltage = 0;
+    private  double BatteryTemperature = 0 ;
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -395,9 +395,9 @@ public class DSActivity extends UnityPlayerActivity {
                String action = _intent.getAction(); 
                if (Intent.ACTION_BATTERY_CHANGED.equals(action)) { 
                     // This is the raw "level" extra, not divided by the "scale" extra.
-                    BatteryN = _intent.getIntExtra("level", 0);   //目前电量
-                    BatteryV =  _intent.getIntExtra("voltage", 0);  //电池电压
-                    Log.i("DSHD","目前电量为  " + BatteryN + "% --- 电压为  " + BatteryV + "mV --- 温度为  " + (BatteryT*0.1) + "℃");
+                    BatteryLevel = _intent.getIntExtra("level", 0);   //目前电量
+                    BatteryVoltage =  _intent.getIntExtra("voltage", 0);  //电池电压
+                    Log.i("DSHD","目前电量为  " + BatteryLevel + "% --- 电压为  " + BatteryVoltage + "mV --- 温度为  " + (BatteryTemperature*0.1) + "℃");
                }                
              } 
           }; 
@@ -407,7 +407,7 @@ public class DSActivity extends UnityPlayerActivity {
 	 */
 	public int getMobileBatterNum()
 	{
-		return BatteryN;
+		return BatteryLevel;
 	}
 	
     @Override  

@@ -18,13 +18,13 @@ import java.util.List;
  * Loads LocalNotification.txt into list. A background thread shows entries that fall due.
  */
 public class LocalNotificationService extends Service {
-	MyThread thread = null ;
+	NotificationThread thread = null ;
 	
 	public List<NotificationInfo> list = new ArrayList<NotificationInfo>();
 	public String lock = new String();
 	
     @Override
-    public IBinder onBind(Intent timetoGo) {
+    public IBinder onBind(Intent intent) {
             return null;
     }
     @Override
@@ -39,7 +39,7 @@ public class LocalNotificationService extends Service {
             
             if(thread == null)
             {
-                thread = new MyThread() ;
+                thread = new NotificationThread() ;
                 thread.service = this ;
                 thread.start();
                 Log.i("Unity","push_service thread.start();");
@@ -260,7 +260,7 @@ public class LocalNotificationService extends Service {
     /**
      * Runs ThreadMain once, and only if service was set before start.
      */
-    class MyThread extends Thread {
+    class NotificationThread extends Thread {
         public  LocalNotificationService service = null ;
         public void run() {
         		if(service != null )
