@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.net.Uri;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -395,8 +396,8 @@ public class DSActivity extends UnityPlayerActivity {
                String action = _intent.getAction(); 
                if (Intent.ACTION_BATTERY_CHANGED.equals(action)) { 
                     // This is the raw "level" extra, not divided by the "scale" extra.
-                    BatteryLevel = _intent.getIntExtra("level", 0);   //目前电量
-                    BatteryVoltage =  _intent.getIntExtra("voltage", 0);  //电池电压
+                    BatteryLevel = _intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);   //目前电量
+                    BatteryVoltage =  _intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);  //电池电压
                     Log.i("DSHD","目前电量为  " + BatteryLevel + "% --- 电压为  " + BatteryVoltage + "mV --- 温度为  " + (BatteryTemperature*0.1) + "℃");
                }                
              } 
@@ -615,8 +616,8 @@ public class DSActivity extends UnityPlayerActivity {
     
     static void startBrower(Context context, Uri uri) {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
-        intent.addCategory("android.intent.category.BROWSABLE");
+        intent.setAction(Intent.ACTION_VIEW);
+        intent.addCategory(Intent.CATEGORY_BROWSABLE);
         intent.setData(uri);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
@@ -634,7 +635,7 @@ public class DSActivity extends UnityPlayerActivity {
                 intent.setComponent(null);
             }
         } else {
-            intent.addCategory("android.intent.category.DEFAULT");//选择一个默认的浏览器打开
+            intent.addCategory(Intent.CATEGORY_DEFAULT);//选择一个默认的浏览器打开
         }
         context.startActivity(intent); //打开浏览器
     }
