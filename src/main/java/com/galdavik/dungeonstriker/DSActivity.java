@@ -2,7 +2,6 @@ package com.galdavik.dungeonstriker;
 
 import android.Manifest;
 import android.app.AlarmManager;
-import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -451,7 +450,6 @@ public class DSActivity extends UnityPlayerActivity {
 	
 	public void NewNotification(int id,String title,String content,int day,int hour,int minute,int second )
 	{
-		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		// This is a relative delay from now. E.g. day=1, hour=2, minute=30, second=0 gives
 		// ((1*24+2)*60+30)*60*1000 = 95,400,000 ms.
 		long time = (day*24 + hour)*60 + minute;
@@ -462,7 +460,6 @@ public class DSActivity extends UnityPlayerActivity {
 	
 	public void NewNotificationRepeat(int id,String title,String content,int day,int hour,int minute,int second )
 	{
-		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		// Uses today's local date at hour:minute:second, shifted by day days. E.g. hour=20, day=1
 		// gives tomorrow at 20:00. With day=0 and a time already past, the result lies in the
 		// past.
@@ -555,8 +552,7 @@ public class DSActivity extends UnityPlayerActivity {
 	
 	public void Vibrate(long milliseconds)
 	{
-	    Vibrator vib = null;
-	    vib=(Vibrator)getSystemService(VIBRATOR_SERVICE);
+	    Vibrator vib = (Vibrator)getSystemService(VIBRATOR_SERVICE);
 	    vib.vibrate(milliseconds);
 	}
 	
@@ -597,8 +593,7 @@ public class DSActivity extends UnityPlayerActivity {
     	double availableBlocks = stat.getAvailableBlocks();
     	double memory = availableBlocks*blockSize/1024/1024;
     	
-    	int result = (int)memory;
-    	return result;
+    	return (int)memory;
     }
     
     public int OpenUrl(String url)
