@@ -156,7 +156,7 @@ public class DSActivity extends UnityPlayerActivity {
 							
 							// This is the same path InternalgetSDPath returns when external
 							// storage is available.
-							File dllfile = new File(getExternalFilesDir(null) +"/Movie__auc");
+							File dllfile = new File(externalDir +"/Movie__auc");
 							if(dllfile != null && dllfile.exists())
 							{
 								if(dllfile.delete())
